@@ -1,0 +1,86 @@
+package com.sydelix.lcm.sdk.tools;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.sdk.user.IdBean;
+
+import java.util.List;
+
+/**
+ * Renders the user rows. It holds the caller's list, which is filled in once the id query returns.
+ */
+public class LCMToolsSwitchUserAdapter extends BaseAdapter {
+    private Activity mActivity;
+    private LCMResource R;
+    private List<IdBean> mIdBeanList;
+    private LayoutInflater mLayoutInflater;
+
+    public LCMToolsSwitchUserAdapter(Activity activity, List<IdBean> list) {
+        mActivity = activity;
+        mIdBeanList = list;
+        R = LCMResource.getInstance(activity);
+        mLayoutInflater = LayoutInflater.from(activity);
+    }
+
+    @Override
+    public int getCount() {
+        return mIdBeanList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mIdBeanList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is just the position and does not follow a user when the list changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        ViewHolder viewHolder;
+        // Recycled rows carry their holder in the tag. Both visibility branches are needed because
+        // a reused row keeps its previous state.
+        if (view == null) {
+            view = mLayoutInflater.inflate(R.getLayoutForId("lcm_tool_item_listview"), parent, false);
+            viewHolder = new ViewHolder(view);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+
+        // A non-zero status marks the current user, the same test the click handler uses to refuse
+        // switching to it.
+        boolean isCurrent = mIdBeanList.get(position).getStatus() != 0;
+        viewHolder.tv.setText(String.valueOf(mIdBeanList.get(position).getLid()));
+
+        if (isCurrent) {
+            viewHolder.iv.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.iv.setVisibility(View.INVISIBLE);
+        }
+        return view;
+    }
+
+
+    public class ViewHolder {
+        public View root;
+        public TextView tv;
+        public ImageView iv;
+
+        public ViewHolder(View view) {
+            root = view.findViewById(R.getId("item_lcm_tool_listview_root"));
+            tv = (TextView) view.findViewById(R.getId("item_lcm_tool_listview_tv"));
+            iv = (ImageView) view.findViewById(R.getId("item_lcm_tool_listview_iv"));
+        }
+    }
+}
