@@ -86,6 +86,7 @@ public class StorageUtil
 			{
 				deleteFile(files[i]);
 			}
+			dir.delete();
 		}
 	}
 	

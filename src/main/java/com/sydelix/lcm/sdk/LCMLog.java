@@ -1,0 +1,6 @@
+package com.sydelix.lcm.sdk;
+
+import com.sydelix.lcm.util.VolleyLog;
+
+public class LCMLog extends VolleyLog {
+}

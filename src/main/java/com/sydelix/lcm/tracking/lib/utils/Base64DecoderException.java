@@ -1,0 +1,7 @@
+package com.sydelix.lcm.tracking.lib.utils;
+
+public class Base64DecoderException extends Exception {
+    public Base64DecoderException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
