@@ -32,10 +32,10 @@ import com.sydelix.lcm.sdk.update.LCMUpdater;
 import com.sydelix.lcm.sdk.user.IdBean;
 import com.sydelix.lcm.sdk.user.User;
 import com.sdk.common.SDKManager;
-import com.lormetra.bleach.lcm.util.Base64;
-import com.lormetra.bleach.lcm.util.Base64DecoderException;
-import com.lormetra.bleach.lcm.util.ResourceManager;
-import com.lormetra.bleach.lcm.util.Utils;
+import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.common.Utils;
+import com.sydelix.lcm.tracking.lib.utils.Base64;
+import com.sydelix.lcm.tracking.lib.utils.Base64DecoderException;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -81,7 +81,7 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	protected List<IdBean> mIdBeanList = null;
 
-	private ResourceManager R;
+	private LCMResource R;
 
 	private static SDKManager _sdkManager = null;
 
@@ -93,7 +93,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		//-- 程序启动 开启bugly逻辑
 		CrashReport.initCrashReport( getApplicationContext (), "YOUR_BUGLY_APP_ID", false);
-		R = ResourceManager.getInstance(this);
+		R = LCMResource.getInstance(this);
 
 		//-- 建立回调
 		initLCMSDKCallBack();

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' task listener (an outside library, not rebuilt here).
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
