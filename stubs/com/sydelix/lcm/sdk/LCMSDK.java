@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.sydelix.lcm.common.NetworkUtils;
@@ -154,13 +156,21 @@ public class LCMSDK {
         sEventHandler.onAnnouncement(new LCMAnnouncement(sActivity, message, error));
     }
 
-    public static void getAllUserIds(Activity activity, OnGetAllUserIdsComplete callback) {
+    /**
+     * Answers on the main looper, later, as the platform's network answer comes.
+     */
+    public static void getAllUserIds(Activity activity, final OnGetAllUserIdsComplete callback) {
         long current = prefs().getLong(CURRENT_LID, 0);
-        List<IdBean> idBeans = new ArrayList<>();
+        final List<IdBean> idBeans = new ArrayList<>();
         for (long lid : userLids()) {
             idBeans.add(new IdBean(lid, lid == current ? 1 : 0));
         }
-        callback.onComplete(idBeans, null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onComplete(idBeans, null);
+            }
+        });
     }
 
     public static void switchUser(Activity activity, String lid, OnSwitchUserComplete callback) {

@@ -28,6 +28,7 @@ import com.sydelix.lcm.sdk.announcement.LCMAnnouncement;
 import com.sydelix.lcm.sdk.bank.VCBundle;
 import com.sydelix.lcm.sdk.bank.Wallet;
 import com.sydelix.lcm.sdk.social.SocialInfo;
+import com.sydelix.lcm.sdk.tools.LCMTools;
 import com.sydelix.lcm.sdk.update.LCMUpdater;
 import com.sydelix.lcm.sdk.user.IdBean;
 import com.sydelix.lcm.sdk.user.User;
@@ -826,6 +827,19 @@ public class MainActivity extends UnityPlayerActivity {
 				activation.showDefaultUI();
 			}
 		};
+
+		//-- 调试工具切换/重置用户后 按登录通知游戏
+		LCMTools.setOnUserChangeListener(new LCMTools.OnUserChangeListener() {
+			@Override
+			public void onChangeUser(User oldUser, User newUser, String type, LCMError error) {
+				lcmEventHandler.onLoginComplete(LCMSDK.getAccessToken(), newUser);
+			}
+
+			@Override
+			public void onResetUser(User oldUser, User newUser, String type, LCMError error) {
+				onChangeUser(oldUser, newUser, type, error);
+			}
+		});
 	}
 
 }

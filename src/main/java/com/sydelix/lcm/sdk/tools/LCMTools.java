@@ -145,7 +145,7 @@ public class LCMTools extends Activity implements View.OnClickListener {
         try {
             // A stored value that is not numeric falls back to 1.0.
             mCurrentAppVersion = Float.parseFloat(
-                    mChangeEnvSpUtils.getCommonString("CONFIG_APP_VERSION"));
+                    mChangeEnvSpUtils.getCommonString("CONFIG_APP_VERSION", "1.0"));
         } catch (NumberFormatException e) {
             mCurrentAppVersion = 1.0f;
         }
