@@ -59,7 +59,7 @@ public class FacebookAdProvider {
      * Initialize with the appID from meta-data, or the one passed from server if none is set.
      */
     public void init(Activity activity, JSONObject json) {
-        FacebookAPLog.i(TAG, "init(). json=" + json.toString());
+        FacebookAPLog.i(TAG, "init(). json=" + json);
         if (activity == null || json == null) {
             throw new IllegalArgumentException("activity & json can not be null");
         }
