@@ -76,9 +76,9 @@ public class SystemUtils {
             }
         }
 
-        // If the loop ends with fields left in A, A counts as greater. For example, "1.2.1" vs
-        // "1.2" gives 1.
-        if (idxStartA == VersionA.length() && idxStartB == VersionB.length())
+        // An index past the last field stands one beyond the end, so both used up gives 0. If the
+        // loop ends with fields left in A, A counts as greater. For example, "1.2.1" vs "1.2" gives 1.
+        if (idxStartA >= VersionA.length() && idxStartB >= VersionB.length())
             diff = IS_EQUAL;
         else if (idxStartA < VersionA.length())
             diff = IS_GREATERTHAN;
