@@ -27,7 +27,7 @@ import com.sydelix.lcm.customerserviceprovider.CSLog;
 import com.sydelix.lcm.customerserviceprovider.CustomerServiceProvider;
 import com.sydelix.lcm.customerserviceprovider.beans.ChatBean;
 import com.sydelix.lcm.customerserviceprovider.compressor.Compressor;
-import com.sydelix.lcm.customerserviceprovider.net.VolleyManager;
+import com.sydelix.lcm.http.VolleyManager;
 import com.sydelix.lcm.customerserviceprovider.ui.MessageListView;
 import com.sydelix.lcm.customerserviceprovider.ui.MessageListViewAdapter;
 import com.sydelix.lcm.customerserviceprovider.utils.DataUtils;
