@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.sydelix.lcm.common.NetworkUtils;
+import com.sydelix.lcm.customerserviceprovider.views.LcmChatFragment;
 import com.sydelix.lcm.sdk.activation.LCMActivation;
 import com.sydelix.lcm.sdk.announcement.LCMAnnouncement;
 import com.sydelix.lcm.sdk.bank.VCBundle;
@@ -303,8 +304,14 @@ public class LCMSDK {
                 .show();
     }
 
+    /**
+     * Opens the customer-service chat over the activity, on the server the manifest's
+     * lcm.cs.domain names.
+     */
     public static void showCS(Activity activity) {
-        Log.d(TAG, "showCS");
+        String domain = SystemUtils.getMetadataKey(activity, "lcm.cs.domain");
+        activity.getFragmentManager().beginTransaction()
+                .add(android.R.id.content, LcmChatFragment.newInstance(domain)).commit();
     }
 
     public static void initPermissionDescriptionDialog(Activity activity, String title, String message, String button) {
