@@ -52,7 +52,7 @@ public class GameBridgeTest {
         onWifi();
     }
 
-    static void onWifi() {
+    public static void onWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -61,7 +61,7 @@ public class GameBridgeTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
-    static MainActivity startGame() {
+    public static MainActivity startGame() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.setDefaultUncaughtExceptionHandler(null);
         return activity;

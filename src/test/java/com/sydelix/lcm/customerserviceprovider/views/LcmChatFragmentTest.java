@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.lormetra.bleach.lcm.GameBridgeTest;
+import com.sdk.common.SDKManager;
+import com.sydelix.lcm.common.NetworkUtils;
 import com.sydelix.lcm.customerserviceprovider.beans.ChatBean;
 import com.sydelix.lcm.customerserviceprovider.ui.MessageListView;
 import com.sydelix.lcm.customerserviceprovider.utils.Res;
@@ -58,7 +62,9 @@ public class LcmChatFragmentTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -117,6 +123,25 @@ public class LcmChatFragmentTest {
         for (int i = 0; i < at.length; i++) {
             server.add(1, 0, "m" + (i + 1), t + at[i]);
         }
+    }
+
+    @Test
+    public void showGoogleCsOpensTheChatOnTheManifestsServer() throws Exception {
+        server = new CustomerServiceServer(8091);
+        server.start();
+        server.add(1, 0, "hello", System.currentTimeMillis() / 1000);
+        ReflectionHelpers.setStaticField(NetworkUtils.class, "mInstance", null);
+        GameBridgeTest.onWifi();
+        activity = GameBridgeTest.startGame();
+        SDKManager.getInstance().Init();
+        SDKManager.getInstance().ShowGoogleCS();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(5000, count(1));
+        assertEquals("hello", item(0).getContent());
+        assertEquals(Res.getString(activity, "customer_service"), activity.getTitle().toString());
+        Fragment chat = activity.getFragmentManager().findFragmentById(android.R.id.content);
+        activity.getFragmentManager().beginTransaction().remove(chat).commit();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
