@@ -263,7 +263,7 @@ public class AfterLoginJobsTest {
         assertNull(shadow.getNextStartedActivityForResult());
         assertTrue(AchievementsClient.UNLOCKED.isEmpty());
 
-        GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("player@example.com"));
+        GoogleSignIn.setSignedInAccount(new GoogleSignInAccount());
         SDKManager.getInstance().OnShowAcheives();
         SDKManager.getInstance().OnUnlockAcheive("first_win");
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();

@@ -2,13 +2,4 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-    private final String mEmail;
-
-    public GoogleSignInAccount(String email) {
-        mEmail = email;
-    }
-
-    public String getEmail() {
-        return mEmail;
-    }
 }
