@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.sydelix.lcm.common.NetworkUtils;
-import com.sydelix.lcm.customerserviceprovider.views.LcmChatFragment;
 import com.sydelix.lcm.sdk.activation.LCMActivation;
 import com.sydelix.lcm.sdk.announcement.LCMAnnouncement;
 import com.sydelix.lcm.sdk.bank.VCBundle;
@@ -107,6 +106,7 @@ public class LCMSDK {
     public static void init(Activity activity, EventHandler eventHandler) {
         sActivity = activity;
         sEventHandler = eventHandler;
+        VolleyLog.init(activity);
         LCMError error = NetworkUtils.getInstance(activity).isOnline() ? null
                 : new LCMError(null, "network is unavailable");
         eventHandler.onInitComplete(new LCMInitializer(error));
@@ -305,13 +305,11 @@ public class LCMSDK {
     }
 
     /**
-     * Opens the customer-service chat over the activity, on the server the manifest's
+     * Opens the customer-service screen, whose chat talks to the server the manifest's
      * lcm.cs.domain names.
      */
     public static void showCS(Activity activity) {
-        String domain = SystemUtils.getMetadataKey(activity, "lcm.cs.domain");
-        activity.getFragmentManager().beginTransaction()
-                .add(android.R.id.content, LcmChatFragment.newInstance(domain)).commit();
+        activity.startActivity(new Intent(activity, LCMCustomerServiceActivity.class));
     }
 
     public static void initPermissionDescriptionDialog(Activity activity, String title, String message, String button) {

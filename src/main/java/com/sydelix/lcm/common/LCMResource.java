@@ -6,7 +6,8 @@ import android.view.View;
 
 /**
  * Looks resources up by name in the application's package, so that the SDK code needs no R class.
- * An unknown name gives 0.
+ * An unknown name gives the id 0, and getString and getLayoutForView throw
+ * Resources.NotFoundException for it.
  */
 public class LCMResource {
     private static LCMResource mInstance;

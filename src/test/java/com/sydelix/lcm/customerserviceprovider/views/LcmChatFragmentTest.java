@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,11 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lormetra.bleach.lcm.GameBridgeTest;
+import com.lormetra.bleach.lcm.MainActivity;
 import com.sdk.common.SDKManager;
 import com.sydelix.lcm.common.NetworkUtils;
 import com.sydelix.lcm.customerserviceprovider.beans.ChatBean;
 import com.sydelix.lcm.customerserviceprovider.ui.MessageListView;
 import com.sydelix.lcm.customerserviceprovider.utils.Res;
+import com.sydelix.lcm.sdk.LCMCustomerServiceActivity;
 import com.sydelix.lcm.tracking.lib.utils.SystemUtils;
 
 import java.io.File;
@@ -48,7 +49,7 @@ import server.CustomerServiceServer;
 public class LcmChatFragmentTest {
     private CustomerServiceServer server;
     private int port;
-    private ActivityController<Activity> controller;
+    private ActivityController<? extends Activity> controller;
     private Activity activity;
     private LcmChatFragment fragment;
 
@@ -68,7 +69,7 @@ public class LcmChatFragmentTest {
         server.stop();
     }
 
-    /** Opens the chat as LCMSDK.showCS does; the manifest's domain with this test's server port. */
+    /** Opens the chat as the customer-service screen does; the manifest's domain with this test's server port. */
     private void showCS() {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
@@ -126,22 +127,35 @@ public class LcmChatFragmentTest {
     }
 
     @Test
-    public void showGoogleCsOpensTheChatOnTheManifestsServer() throws Exception {
+    public void showGoogleCsOpensTheChatScreenOnTheManifestsServerAndBackClosesIt() throws Exception {
         server = new CustomerServiceServer(8091);
         server.start();
         server.add(1, 0, "hello", System.currentTimeMillis() / 1000);
         ReflectionHelpers.setStaticField(NetworkUtils.class, "mInstance", null);
         GameBridgeTest.onWifi();
-        activity = GameBridgeTest.startGame();
+        MainActivity game = GameBridgeTest.startGame();
         SDKManager.getInstance().Init();
+        String user = SDKManager.getInstance().GetAccountId();
         SDKManager.getInstance().ShowGoogleCS();
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        controller = Robolectric.buildActivity(LCMCustomerServiceActivity.class, opened).setup();
+        activity = controller.get();
+        fragment = (LcmChatFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         waitFor(5000, count(1));
         assertEquals("hello", item(0).getContent());
         assertEquals(Res.getString(activity, "customer_service"), activity.getTitle().toString());
-        Fragment chat = activity.getFragmentManager().findFragmentById(android.R.id.content);
-        activity.getFragmentManager().beginTransaction().remove(chat).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        send("where is my order?");
+        waitFor(5000, status(1, 0));
+        assertEquals("where is my order?", server.list(Long.MAX_VALUE, -10).get(1).content);
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertNull(ReflectionHelpers.getField(fragment, "timer"));
+        assertFalse(game.isFinishing());
+        assertNull(game.getFragmentManager().findFragmentById(android.R.id.content));
+        assertEquals(user, SDKManager.getInstance().GetAccountId());
     }
 
     @Test

@@ -181,6 +181,13 @@ public class LCMToolsTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ToolsTest");
         assertEquals(1, logs.size());
         assertEquals("on", logs.get(0).msg);
+
+        // The stored switch is read again when the game starts.
+        main.getSharedPreferences(VolleyLog.DEBUG_CONFIG_NAME, Context.MODE_PRIVATE).edit()
+                .putString(VolleyLog.DEBUG_MODE, "true").commit();
+        setUp();
+        VolleyLog.d("ToolsTest", "restarted");
+        assertEquals("restarted", ShadowLog.getLogsForTag("ToolsTest").get(1).msg);
     }
 
     @Test
