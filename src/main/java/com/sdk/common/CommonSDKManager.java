@@ -256,8 +256,8 @@ public class CommonSDKManager {
             double longtitude = 0, latitude = 0;
             if(myLocation!=null)
             {
-                longtitude = myLocation.getLatitude();
-                latitude = myLocation.getLongitude();
+                longtitude = myLocation.getLongitude();
+                latitude = myLocation.getLatitude();
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Network", Network);

@@ -268,8 +268,8 @@ public class PushReceiver extends BroadcastReceiver {
 						x.b();
 						a.b=true;
 						
-						if(DownloadService.a()){
-							DownloadService.a(context);
+						if(DownloadService.hasPending()){
+							DownloadService.dispatchPending(context);
 						}
 						
 						if (PushService.s) {

@@ -229,17 +229,18 @@ public class MainActivity extends UnityPlayerActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i(TAG, "spend response:" + response);
+				//-- 重新查询余额
+				ReqBalance();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "spend error", error);
+				ReqBalance();
 			}
 		});
 
 		VolleyManager.getInstance(this).onRunHttp(spendRequest);
-		//-- 重新查询余额
-		ReqBalance();
 	}
 
 	public void doPurchase(final VCBundle vcBundle,final String strRechargeId,int count,String infoJson,final String callbackUrl)

@@ -66,11 +66,11 @@ public class DeviceUtil {
 
                 // The high 64 bits are the ANDROID_ID hash, sign-extended. The low 64 bits put the
                 // device-id hash in the top 32 bits, ORed with the serial hash. For example,
-                // hashes 1 and 2 give 0x0000000100000002. A negative serial hash sign-extends and
-                // fills the top 32 bits with ones.
+                // hashes 1 and 2 give 0x0000000100000002. The serial hash is taken as unsigned, so
+                // a negative one leaves the top 32 bits to the device-id hash.
                 UUID deviceUuid = new UUID(androidId.hashCode(),
                         ((long) tmDevice.hashCode() << 32)
-                                | tmSerial.hashCode());
+                                | (tmSerial.hashCode() & 0xffffffffL));
                 uuid = deviceUuid.toString();
 
             }

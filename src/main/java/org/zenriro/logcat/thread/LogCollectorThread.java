@@ -47,12 +47,15 @@ public class LogCollectorThread extends Thread
 
             // handle log message
             LogHelper.Instance().HandleLog();
-
-            LogHelper.Instance().PartialWakeLock.release();
         } catch (Exception e) {
 
             e.printStackTrace();
             LogHelper.Instance().RecordLogServiceLog(Log.getStackTraceString(e));
+        } finally {
+            // released on failure too, and only when the acquire above took it
+            if (LogHelper.Instance().PartialWakeLock.isHeld()) {
+                LogHelper.Instance().PartialWakeLock.release();
+            }
         }
     }
 }

@@ -203,8 +203,8 @@ public class AfterLoginJobsTest {
         pay("bleach.soul.60", INFO);
         assertEquals("您正準備購買 :60 Soul是否確認支付", shadowOf(alert()).getMessage());
         confirm();
-        assertEquals(1, logged("Unity", "SDK_Object.UpdateNewBalance(100)"));
         await(() -> logged(MainActivity.TAG, "spend response:") == 1);
+        assertEquals(1, logged("Unity", "SDK_Object.UpdateNewBalance(100)"));
         JSONObject order = new JSONObject(server.getOrders().get(0));
         String[] want = {"productId", "bleach.soul.60", "userId", activity.mUser.getUserId(), "playerId", "p7",
                 "accountId", "a3", "price", "30", "serverId", "s1", "channelLabel", "GOOGLE", "quantity_num", "1",
@@ -218,7 +218,7 @@ public class AfterLoginJobsTest {
         Wallet.setBalance(0, 0);
         VCBundle.setStorePays(true);
         pay("bleach.soul.300", INFO);
-        await(() -> server.getOrders().size() == 2);
+        await(() -> logged(MainActivity.TAG, "spend response:") == 2);
         order = new JSONObject(server.getOrders().get(1));
         assertTrue(order.getString("order_id").startsWith("ORDER."));
         assertEquals("bleach.soul.300", order.getString("productId"));

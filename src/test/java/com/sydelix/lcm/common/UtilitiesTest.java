@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -240,5 +241,16 @@ public class UtilitiesTest {
         assertEquals("SDK_Object.OnLogout()", logs.get(2).msg);
         assertEquals("SDK_Object.OnQuitGame()", logs.get(3).msg);
         assertEquals(Log.INFO, logs.get(0).type);
+
+        Location where = new Location("gps");
+        where.setLatitude(25.03);
+        where.setLongitude(121.56);
+        new CommonSDKManager() {
+            @Override
+            public Location getLastBestLocation(Context context) {
+                return where;
+            }
+        }.Init();
+        assertTrue(ShadowLog.getLogsForTag("Unity").get(4).msg.endsWith("\"Longtitude\":\"121.56\",\"Latitude\":\"25.03\"})"));
     }
 }

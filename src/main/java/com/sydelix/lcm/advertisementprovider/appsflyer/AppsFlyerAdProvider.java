@@ -138,7 +138,7 @@ public class AppsFlyerAdProvider {
         eventValue.put(AFInAppEventParameterName.PARAM_2, param2_productID);
         eventValue.put(AFInAppEventParameterName.PARAM_3, param3_affcode);
 
-        AppsFlyerLib.getInstance().trackEvent(mActivity, AFInAppEventType.PURCHASE, eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.PURCHASE, eventValue);
 
         AppsFlyerAPLog.i(TAG, "AppsFlyer purchasing event tracking enabled." +
                 "\nREVENUE: " + revenue +
@@ -162,7 +162,7 @@ public class AppsFlyerAdProvider {
     }
 
     public void init(Activity activity, JSONObject json) {
-        AppsFlyerAPLog.i(TAG, "init(). json=" + json.toString());
+        AppsFlyerAPLog.i(TAG, "init(). json=" + json);
         // mActivity is assigned before the null check, so a failed call still replaces the stored
         // activity.
         mActivity = activity;

@@ -3,6 +3,7 @@ package com.sydelix.lcm.advertisementprovider.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -33,21 +34,25 @@ public class FacebookAdProvider {
      */
     private void facebookInit(Context context, String appID) {
         FacebookAPLog.d(TAG, "facebookInit(). appID=" + appID);
-        // The SDK is initialized with the application context before app events are activated.
+        // The SDK is initialized with the given id and the application context before app events
+        // are activated.
+        FacebookSdk.setApplicationId(appID);
         FacebookSdk.sdkInitialize(context.getApplicationContext());
         AppEventsLogger.activateApp(context, appID);
     }
 
     /**
-     * Returns null when the package lookup fails or the manifest has no
+     * Returns null when the package lookup fails or the manifest has no meta-data or no
      * "com.facebook.sdk.ApplicationId" entry.
      */
     private String getFacebookAppID(Activity activity) {
         String appID = null;
         try {
-            appID = activity.getPackageManager()
-                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData
-                    .getString(FACEBOOK_APP_ID);
+            Bundle metaData = activity.getPackageManager()
+                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                appID = metaData.getString(FACEBOOK_APP_ID);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             FacebookAPLog.e(TAG, "Get meta-data named \"" + FACEBOOK_APP_ID + "\" failed.", e);
         }

@@ -286,8 +286,7 @@ public class LcmChatFragment extends LcmCustomeFragment {
      * 标记需要show 时间的item
      **********/
     private void findShowTimeItem() {
-        // The lock on this is shared with getLastPosition, which the poll calls from the Timer
-        // thread rather than the UI thread.
+        // The lock on this is shared with getLastPosition.
         synchronized (this) {
             int len = mMsgBeanList.size();
             if (len != 0) {
@@ -320,15 +319,15 @@ public class LcmChatFragment extends LcmCustomeFragment {
             if (mMsgBeanList != null) {
                 final int length = mMsgBeanList.size();
                 if (length == 0) {
-                    return Integer.MAX_VALUE;
+                    return 0;
                 }
 
                 // if last message is offline message
                 for (int i = 0; i < length; i++) {
                     // Beans still marked offline (pending, failed or sent from this screen) are
                     // skipped when choosing the position, so the poll starts after the newest
-                    // message fetched from the server. If no such message exists, the result is
-                    // Integer.MAX_VALUE.
+                    // message fetched from the server. If no such message exists, the poll starts
+                    // from the first message.
                     boolean isOffline = mMsgBeanList.get(length - 1 - i).isOfflineMessage();
                     int position = mMsgBeanList.get(length - 1 - i).getId();
 
@@ -340,8 +339,8 @@ public class LcmChatFragment extends LcmCustomeFragment {
                     }
                 }
             }
-            CSLog.d(TAG, "lastPosition #{final} : getLastPosition == " + Integer.MAX_VALUE);
-            return Integer.MAX_VALUE;
+            CSLog.d(TAG, "lastPosition #{final} : getLastPosition == 0");
+            return 0;
         }
     }
 
@@ -666,14 +665,20 @@ public class LcmChatFragment extends LcmCustomeFragment {
             timer = new Timer(true);
         }
 
-        // The task runs on the Timer's background thread. The first poll comes FETCH_PERIOD after
-        // resume, then one follows every FETCH_PERIOD.
+        // The task runs on the Timer's background thread and hands the poll to the UI thread, where
+        // the list is changed. The first poll comes FETCH_PERIOD after resume, then one follows
+        // every FETCH_PERIOD.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                int lastPosition = getLastPosition();
-                CSLog.d(TAG, "timer::: lastPosition = " + lastPosition);
-                fetchAfter(lastPosition);
+                mHanler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int lastPosition = getLastPosition();
+                        CSLog.d(TAG, "timer::: lastPosition = " + lastPosition);
+                        fetchAfter(lastPosition);
+                    }
+                });
             }
         }, FETCH_PERIOD, FETCH_PERIOD);
 
@@ -705,9 +710,12 @@ public class LcmChatFragment extends LcmCustomeFragment {
         // Order matters here. initView must run first because fetchBefore uses mListView, and
         // initAdapter must come before initListener, which registers on mListAdapter. initData
         // only queues the request, and Volley delivers the response to the main thread later,
-        // after the adapter exists.
+        // after the adapter exists. A view made again for this fragment keeps the messages it
+        // holds, so the newest page is asked for only while the list is empty.
         initView();
-        initData();
+        if (mMsgBeanList.isEmpty()) {
+            initData();
+        }
         initAdapter();
         initListener();
     }

@@ -16,8 +16,8 @@ import com.sydelix.lcm.common.Utils;
 import com.sydelix.lcm.sdk.LCMLog;
 
 /**
- * Dialog built on a layout inflated by name. create() stores the newest dialog in mInstance, and
- * getInstance() and the button both read that field.
+ * Dialog built on a layout inflated by name. create() stores the newest dialog in mInstance, which
+ * getInstance() returns.
  */
 public class PermissionDefaultDialog extends AlertDialog {
     private static PermissionDefaultDialog mInstance;
@@ -27,7 +27,7 @@ public class PermissionDefaultDialog extends AlertDialog {
     private TextView title;
     private TextView message;
     private TextView button;
-    public static View dialogView;
+    public View dialogView;
     private LinearLayout.LayoutParams params;
     private static final String TAG = "PermissionDefaultDialog";
 
@@ -70,7 +70,6 @@ public class PermissionDefaultDialog extends AlertDialog {
     }
 
     private void initView() {
-        // dialogView is static, so each dialog built replaces the view that this field exposes.
         dialogView = R.getLayoutForView("lcm_permission_default_dialog");
 
         message = (TextView) dialogView.findViewById(
@@ -80,14 +79,11 @@ public class PermissionDefaultDialog extends AlertDialog {
         button = (TextView) dialogView.findViewById(
                 R.getId("permission_dialog_btn"));
 
-        // The button dismisses whatever mInstance holds. If create() has never run, the click does
-        // nothing.
+        // The button dismisses the dialog it belongs to.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mInstance != null) {
-                    mInstance.dismiss();
-                }
+                dismiss();
             }
         });
     }

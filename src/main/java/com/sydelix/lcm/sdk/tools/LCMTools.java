@@ -25,6 +25,7 @@ import com.sydelix.lcm.view.LCMListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Debug screen for environment, log mode, app version and user switching. The visibility of the
@@ -333,8 +334,8 @@ public class LCMTools extends Activity implements View.OnClickListener {
         }
         String ver = String.format("%.1f", mChangedVersion);
         mVersionTv.setText("appVersion: " + ver);
-        // The stored string is the one-decimal formatted value, which initData parses back.
-        mChangeEnvSpUtils.setCommonString("CONFIG_APP_VERSION", ver);
+        // The stored string is the one-decimal value with a decimal point, which initData parses back.
+        mChangeEnvSpUtils.setCommonString("CONFIG_APP_VERSION", String.format(Locale.US, "%.1f", mChangedVersion));
 
         if (mChangedVersion == mCurrentAppVersion) {
             mVersionSettingChanged.setVisibility(View.INVISIBLE);

@@ -3,6 +3,7 @@ package com.sydelix.lcm.advertisementprovider.facebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -39,6 +40,11 @@ public class FacebookAdProviderTest {
         provider.onResume(activity);
         provider.onResume(activity);
         awaitLog("Resume for active app");
+
+        // With no meta-data in the manifest, the server's app id is used.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        provider.init(activity, new JSONObject("{\"advParams\":{\"appid\":\"999\"}}"));
+        assertEquals("999", FacebookSdk.getApplicationId());
     }
 
     @Test

@@ -172,6 +172,13 @@ public class LcmChatFragmentTest {
         assertEquals(View.VISIBLE, row(2, "chat_item_time").getVisibility());
         assertEquals(View.GONE, row(3, "chat_item_time").getVisibility());
         assertEquals(9, list().getLastVisiblePosition());
+
+        // The same fragment's view made again keeps the page it holds, with no second copy.
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        MessageListView listView = view("chat_msg_list");
+        waitFor(10000, () -> !listView.isRefreshing());
+        assertEquals(10, list().getAdapter().getCount());
     }
 
     @Test
@@ -266,18 +273,23 @@ public class LcmChatFragmentTest {
 
     @Test
     public void pollEveryTenSecondsAddsNewMessagesWithoutDuplicates() throws Exception {
-        server.add(1, 0, "welcome", System.currentTimeMillis() / 1000 - 60);
         server.start();
         showCS();
-        waitFor(10000, count(1));
         send("hi");
-        waitFor(10000, status(1, 0));
+        waitFor(10000, status(0, 0));
         server.add(1, 0, "how can we help?", System.currentTimeMillis() / 1000);
         // the fragment's own Timer fetches 10 s after onResume
-        waitFor(20000, count(3));
-        assertEquals("welcome", item(0).getContent());
-        assertEquals("hi", item(1).getContent());
-        assertFalse(item(1).isOfflineMessage());
-        assertEquals("how can we help?", item(2).getContent());
+        waitFor(20000, count(2));
+        assertEquals("hi", item(0).getContent());
+        assertFalse(item(0).isOfflineMessage());
+        assertEquals("how can we help?", item(1).getContent());
+
+        send("my gems did not arrive");
+        waitFor(10000, status(2, 0));
+        server.add(1, 0, "we will look into it", System.currentTimeMillis() / 1000);
+        waitFor(20000, count(4));
+        assertEquals("my gems did not arrive", item(2).getContent());
+        assertFalse(item(2).isOfflineMessage());
+        assertEquals("we will look into it", item(3).getContent());
     }
 }

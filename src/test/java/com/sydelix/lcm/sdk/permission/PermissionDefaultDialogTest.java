@@ -25,8 +25,8 @@ public class PermissionDefaultDialogTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private TextView view(String name) {
-        return (TextView) PermissionDefaultDialog.dialogView.findViewById(LCMResource.getInstance(activity).getId(name));
+    private TextView view(PermissionDefaultDialog dialog, String name) {
+        return (TextView) dialog.dialogView.findViewById(LCMResource.getInstance(activity).getId(name));
     }
 
     @Test
@@ -35,22 +35,37 @@ public class PermissionDefaultDialogTest {
         dialog.show();
 
         assertTrue(dialog.isShowing());
-        assertEquals(View.VISIBLE, view("permission_dialog_title").getVisibility());
-        assertEquals("Permissions", view("permission_dialog_title").getText().toString());
-        assertEquals("We need storage", view("permission_dialog_message").getText().toString());
-        assertEquals("OK", view("permission_dialog_btn").getText().toString());
+        assertEquals(View.VISIBLE, view(dialog, "permission_dialog_title").getVisibility());
+        assertEquals("Permissions", view(dialog, "permission_dialog_title").getText().toString());
+        assertEquals("We need storage", view(dialog, "permission_dialog_message").getText().toString());
+        assertEquals("OK", view(dialog, "permission_dialog_btn").getText().toString());
         int screen = activity.getResources().getDisplayMetrics().widthPixels;
-        assertEquals((int) (screen * 0.8), PermissionDefaultDialog.dialogView.getLayoutParams().width);
+        assertEquals((int) (screen * 0.8), dialog.dialogView.getLayoutParams().width);
 
-        view("permission_dialog_btn").performClick();
+        view(dialog, "permission_dialog_btn").performClick();
         assertFalse(dialog.isShowing());
     }
 
     @Test
     public void anEmptyOrNullTitleLeavesTheTitleHidden() {
         for (String title : new String[]{"", null}) {
-            PermissionDefaultDialog.create(activity, title, "m", "OK").show();
-            assertEquals(View.GONE, view("permission_dialog_title").getVisibility());
+            PermissionDefaultDialog dialog = PermissionDefaultDialog.create(activity, title, "m", "OK");
+            dialog.show();
+            assertEquals(View.GONE, view(dialog, "permission_dialog_title").getVisibility());
         }
+    }
+
+    @Test
+    public void twoDialogsKeepTheirOwnViewsAndEachButtonClosesItsOwnDialog() {
+        PermissionDefaultDialog first = PermissionDefaultDialog.create(activity, "First", "m1", "OK");
+        PermissionDefaultDialog second = PermissionDefaultDialog.create(activity, "Second", "m2", "OK");
+        first.show();
+        second.show();
+        assertEquals("First", view(first, "permission_dialog_title").getText().toString());
+        assertEquals("Second", view(second, "permission_dialog_title").getText().toString());
+
+        view(first, "permission_dialog_btn").performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
     }
 }

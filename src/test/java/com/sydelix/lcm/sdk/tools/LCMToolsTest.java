@@ -24,6 +24,7 @@ import com.sydelix.lcm.util.VolleyLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,6 +209,17 @@ public class LCMToolsTest {
         assertEquals("appVersion: 3.0", version(tools));
         assertEquals("3.0", sp.getCommonString("CONFIG_APP_VERSION"));
         assertTrue(shown(tools, "lcm_tool_version_changed"));
+
+        // A decimal-comma locale stores a value that the next opening reads back.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            view(open(), "lcm_tool_version_up").performClick();
+            assertEquals("4.0", sp.getCommonString("CONFIG_APP_VERSION"));
+            assertEquals("appVersion: 4,0", version(open()));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -135,6 +135,7 @@ public class SystemUtils {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);
+            in.close();
             result = EncodingUtils.getString(buffer, ENCODING);
         } catch (IOException e) {
             e.printStackTrace();
@@ -195,9 +196,9 @@ public class SystemUtils {
                     Settings.Secure.ANDROID_ID);
 
             // The high 64 bits come from the Android id hash, and the low 64 bits from the device
-            // id hash shifted up, ORed with the serial hash.
+            // id hash shifted up, ORed with the serial hash taken as unsigned.
             UUID deviceUuid = new UUID(androidId.hashCode(),
-                    ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                    ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             deviceId = deviceUuid.toString();
         }
 
