@@ -47,7 +47,7 @@ public class AndroidUtil
 				
 				// From API 21 the text is desc plus url, but com.facebook.katana gets only the url
 				// through EXTRA_REPLACEMENT_EXTRAS; older versions send the url alone.
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					share.putExtra(Intent.EXTRA_TEXT, desc + " " + url);
 					

@@ -188,7 +188,7 @@ public class LcmChatFragment extends LcmCustomeFragment {
         CSLog.d(TAG, "fetchAfter --- ");
         // fetchBefore passes a negative offset (FETCH_NUMBER), and this call passes the largest
         // positive int, so one response can carry every message after lastPosition.
-        String args = "?position=" + lastPosition + "&offset=2147483647"; // java int max 2147483647
+        String args = "?position=" + lastPosition + "&offset=" + Integer.MAX_VALUE;
         String api = domain + "/cs/list" + args;
         CSLog.d(TAG, "api: " + api);
 
