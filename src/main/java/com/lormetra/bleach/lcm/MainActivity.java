@@ -460,10 +460,9 @@ public class MainActivity extends UnityPlayerActivity {
         final Dialog dialog = new Dialog(this, R.getStyle("playDialog"));
 		dialog.setContentView(R.getLayoutForView("first_launch_page_dialog"));
 		Window dialogWindow = dialog.getWindow();
-		dialogWindow.getAttributes();
 		//-- 设置window属性
 		dialogWindow.setGravity(Gravity.CENTER);
-		int dialogWidth = (int)((double)screenWidth / 1.2);
+		int dialogWidth = (int)(screenWidth / 1.2);
 		
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);

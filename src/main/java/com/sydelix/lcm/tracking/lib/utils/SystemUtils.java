@@ -149,16 +149,14 @@ public class SystemUtils {
      */
     public static String getBrand() {
         String brand = "";
-        if (Build.BRAND == null) {
-        } else {
+        if (Build.BRAND != null) {
             brand = Build.BRAND;
         }
         return brand;
     }
 
     public static String getCpu(Context context) {
-        String cpuAbi = Build.CPU_ABI;
-        return cpuAbi;
+        return Build.CPU_ABI;
     }
 
     /**
@@ -309,9 +307,7 @@ public class SystemUtils {
     }
 
     public static String getManufacturer() {
-        String manufacturer;
-        manufacturer = Build.MANUFACTURER;
-        return manufacturer;
+        return Build.MANUFACTURER;
     }
 
 
@@ -346,17 +342,14 @@ public class SystemUtils {
      */
     public static String getModel() {
         String model = "";
-        if (Build.MODEL == null) {
-        } else {
+        if (Build.MODEL != null) {
             model = Build.MODEL;
         }
         return model;
     }
 
     public static String getOsVersion() {
-        String version;
-        version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getProductId(Context context) {
@@ -365,9 +358,7 @@ public class SystemUtils {
     }
 
     public static String getRom() {
-        String rom;
-        rom = Build.DISPLAY;
-        return rom;
+        return Build.DISPLAY;
     }
 
     public static String getSandboxString(Context context) {
@@ -466,10 +457,7 @@ public class SystemUtils {
 
     // API level of the OS, as a string
     public static String getVersionSdk() {
-        String version;
-        version = Build.VERSION.SDK;
-        return version;
-
+        return Build.VERSION.SDK;
     }
 
     /**
