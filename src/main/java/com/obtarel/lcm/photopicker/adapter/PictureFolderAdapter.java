@@ -112,7 +112,7 @@ public class PictureFolderAdapter extends BaseAdapter {
             folderName = (TextView) convertView.findViewById(R.getId("tv_folder_name"));
             imageCount = (TextView) convertView.findViewById(R.getId("tv_image_count"));
             folderCheck = (ImageView) convertView.findViewById(R.getId("iv_folder_check"));
-            // Tagging the view with this holder is what lets line 56 recover it when the list
+            // Tagging the view with this holder is what lets getView recover it when the list
             // recycles a row; without it getTag returns null there.
             convertView.setTag(this);
         }

@@ -19,24 +19,24 @@ import java.util.List;
 public class LCMToolsEnvAdapter extends BaseAdapter {
     private Activity mActivity;
     private LCMResource R;
-    private List<LCMToolsEnvEntity> mIdBeanList;
+    private List<LCMToolsEnvEntity> mEnvEntityList;
     private LayoutInflater mLayoutInflater;
 
     public LCMToolsEnvAdapter(Activity activity, List<LCMToolsEnvEntity> list) {
         mActivity = activity;
-        mIdBeanList = list;
+        mEnvEntityList = list;
         R = LCMResource.getInstance(activity);
         mLayoutInflater = LayoutInflater.from(activity);
     }
 
     @Override
     public int getCount() {
-        return mIdBeanList.size();
+        return mEnvEntityList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mIdBeanList.get(position);
+        return mEnvEntityList.get(position);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class LCMToolsEnvAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        LCMToolsEnvEntity envEntity = mIdBeanList.get(position);
+        LCMToolsEnvEntity envEntity = mEnvEntityList.get(position);
         viewHolder.tv.setText(envEntity.getName());
 
         if (envEntity.isChecked()) {
